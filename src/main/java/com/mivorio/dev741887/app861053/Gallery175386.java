@@ -51,7 +51,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
    * fixed when the class loads.
    */
   private static boolean shareEnabled = true;
-  private static boolean wallpaperEnabled = !IntentHelper.isWallpaperDisabled();
+  private static boolean wallpaperEnabled = !IntentHelper.isInstantApp();
 
   private static MivorioActivity.ActivityHelper parentHelper =
       new MivorioActivity.ActivityHelper();
@@ -344,7 +344,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
 
   @Override
   protected boolean isParentReachable() {
-    return parentHelper.isReachable(this, "material");
+    return parentHelper.isParentReachable(this, "material");
   }
 
   @Override
@@ -400,10 +400,10 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
                     }
                   };
 
-              new android.support.v7.app.c.a(this).b(logIntent)
-                  .a(listener)
-                  .b(listener)
-                  .a()
+              new android.support.v7.app.AlertDialog.Builder(this).setMessage(logIntent)
+                  .setPositiveButton(android.R.string.ok, listener)
+                  .setNegativeButton(android.R.string.cancel, listener)
+                  .create()
                   .show();
             } else {
               // No explanation needed, we can request the permission.
@@ -535,7 +535,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
     }
 
     final LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdHelper.loadAds(this, adView);
+    AdHelper.loadBanner(this, adView, AdConfig.AdPlacement.CONTENT);
   }
 
   @Override
@@ -550,7 +550,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     final LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdHelper.loadAds(this, adView);
+    AdHelper.loadBanner(this, adView, AdConfig.AdPlacement.CONTENT);
   }
 
   @Override

@@ -174,7 +174,7 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
 					 }
 				 };
 				 
-				 new AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener).a().show();
+				 new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
 			 }
 			 else {
 				 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
@@ -343,7 +343,7 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
     }
     
 	@Override
-	public final void a(int position, float arg1) {
+	public final void onPageScrolled(int position, float arg1, int arg2) {
 		// The page after position is refreshed too. When position is the last page, updateFragment
 		// ignores position + 1.
 		updateFragment(position, captionsShown, false);
@@ -351,11 +351,11 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
 	}
 	
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		pager.activeView = null;
 		updateFragment(position, captionsShown, false);
 	}
@@ -379,7 +379,7 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
      */
     private void setAsWallpaper(int position) {
     	if(wallpaperEnabled) {
-			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserPreferred()) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
 		    	String src = getPhotoPath(position);
 				if (src != "") {
 					try
@@ -448,8 +448,8 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
 			            		startActivity(intent);
 			            	}
 			            	catch(ActivityNotFoundException anf) {
-			            		if(WallpaperSupport.isFallbackAvailable())
-			            			WallpaperSupport.showFallback(this);
+			            		if(WallpaperHelper.hasFallback())
+			            			WallpaperHelper.showFallback(this);
 			            		else {
 			            			try{
 			                			if(src != "")
@@ -645,7 +645,7 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
 		// The parent counts as reachable only under a theme that matches "material".
-		if(themeHelper.matchesTheme(this, "material")){
+		if(themeHelper.isParentReachable(this, "material")){
 			return true;
 		}
 		

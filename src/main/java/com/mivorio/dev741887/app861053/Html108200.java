@@ -119,12 +119,12 @@ public class Html108200 extends MivorioActivity {
 					}
 				};
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Html108200.this)
-						.b( rationale )
-						.a( listener )
-						.b( listener );
-				builder.a.s = cancelListener;
-				builder.a()
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html108200.this)
+						.setMessage( rationale )
+						.setPositiveButton( android.R.string.ok, listener )
+						.setNegativeButton( android.R.string.cancel, listener );
+				builder.setOnCancelListener( cancelListener );
+				builder.create()
 						.show();
 			}
 			else {
@@ -333,7 +333,7 @@ public class Html108200 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if ( refreshItem != null )
-				android.support.v4.view.g.a( refreshItem );
+				android.support.v4.view.MenuItemCompat.setActionView( refreshItem, null );
 			// Cookies are written to storage after each page.
 			CookieSyncManager.getInstance().sync();
 		}
@@ -385,7 +385,7 @@ public class Html108200 extends MivorioActivity {
 
 	protected final void startRefreshAnimation() {
 		if ( refreshItem != null )
-			android.support.v4.view.g.b( refreshItem );
+			android.support.v4.view.MenuItemCompat.setActionView( refreshItem, R.layout.refresh_progress );
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class Html108200 extends MivorioActivity {
 		super.onCreate( savedInstanceState );
 		// The theme id is looked up only once, while it still holds -1.
 		if ( themeId == -1 )
-			themeId = AppTheme.getThemeId( this );
+			themeId = AppTheme.getThemeResId( this );
 
 		setToolbarTitle( R.string.Html108200_activity_title );
 
