@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
-  @After
-  public void tearDown() throws Exception {
+  @Before
+  public void setUp() throws Exception {
     AppTestSupport.tearDownGlide();
+  }
+
+  @After
+  public void tearDown() {
     TextureLimits.maxBitmapWidth = 2048;
     TextureLimits.maxBitmapHeight = 2048;
   }
