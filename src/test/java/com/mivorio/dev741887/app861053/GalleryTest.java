@@ -33,8 +33,7 @@ public class GalleryTest {
     final int photos = gallery.getResources().getStringArray(R.array.Gallery175386_photo_files).length;
     assertEquals(photos, grid.getAdapter().getItemCount());
     assertEquals(photos, grid.getChildCount());
-    waitUntil(() -> thumbnail(grid, 0).getDrawable() != null
-        && thumbnail(grid, 1).getDrawable() != null && thumbnail(grid, 2).getDrawable() != null);
+    waitUntil(() -> StartApp.allDrawn(grid));
 
     final ImageView first = thumbnail(grid, 0);
     assertNull(first.getTag());

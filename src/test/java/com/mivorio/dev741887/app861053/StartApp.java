@@ -52,7 +52,8 @@ public class StartApp {
     }
   }
 
-  private static boolean allDrawn(final RecyclerView grid) {
+  /** Every item of the grid shows its thumbnail. */
+  static boolean allDrawn(final RecyclerView grid) {
     for (int i = 0; i < grid.getChildCount(); i++) {
       if (((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() == null) {
         return false;
