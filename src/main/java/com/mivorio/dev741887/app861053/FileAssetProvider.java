@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class FileAssetProvider extends ContentProvider {
   public AssetFileDescriptor openAssetFile(final Uri uri,
                                            final String mode) throws
       FileNotFoundException {
-    final String resourcePath = uri.getPath()
+    final String resourcePath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath()
         .substring(1);
     if (resourcePath == null) {
       throw new FileNotFoundException(buildErrorMessage(uri));
@@ -87,7 +88,7 @@ public class FileAssetProvider extends ContentProvider {
                                                 final String mimeTypeFilter,
                                                 final Bundle opts) throws
       FileNotFoundException {
-    final String resourcePath = uri.getPath()
+    final String resourcePath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath()
         .substring(1);
     if (resourcePath == null) {
       throw new FileNotFoundException(buildErrorMessage(uri));
@@ -105,7 +106,7 @@ public class FileAssetProvider extends ContentProvider {
                       final String[] selectionArgs,
                       final String sortOrder) {
 
-    final String resourcePath = uri.getPath()
+    final String resourcePath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath()
         .substring(1);
     long length = 0;
     if (resourcePath != null) {

@@ -131,6 +131,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri));
           } catch (final IOException e) {
             e.printStackTrace();
+            return null;
           }
         }
         return dstUri;
@@ -219,7 +220,11 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
             InputStream ims = getResources().getAssets().open(assetPath);
             WallpaperManager wpm = WallpaperManager.getInstance(this);
 
-            wpm.setStream(ims);
+            try {
+              wpm.setStream(ims);
+            } finally {
+              ims.close();
+            }
             getActivityTitleForAnalytics();
           } catch (IOException ex) {
             wallpaperPending = false;
@@ -233,6 +238,11 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
                     final String assetPath = photoAssetPath(index);
                     if (assetPath != "") {
                         final Uri uri = exportPhotoToGallery(index, wallpaperEnabled);
+                        if (uri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                                    .show();
+                            return;
+                        }
                         final File file = new File(uri.getPath());
                         final String filePath = file.getAbsolutePath();
                         // An existing MediaStore row for the exported path is reused. Otherwise
@@ -255,6 +265,9 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             uri2 = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (uri2 != null) {
                             // The grant flags let the app picked in the chooser read the
@@ -282,7 +295,11 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
                                                 InputStream ims = getResources().getAssets().open(assetPath);
                                                 WallpaperManager wpm = WallpaperManager.getInstance(this);
 
-                                                wpm.setStream(ims);
+                                                try {
+                                                    wpm.setStream(ims);
+                                                } finally {
+                                                    ims.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ex) {
                                                 wallpaperPending = false;

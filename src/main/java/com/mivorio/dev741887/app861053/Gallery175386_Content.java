@@ -129,6 +129,7 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
 			            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 			        } catch (IOException e) {
 			            e.printStackTrace();
+			            imageUri = null;
 			        }
 				}
 			}
@@ -389,7 +390,12 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
 						// not toast.
 						wallpaperPending = true;
 						InputStream ims = getResources().getAssets().open(src);
-						WallpaperManager.getInstance(this).setStream(ims);
+						try {
+							WallpaperManager.getInstance(this).setStream(ims);
+						}
+						finally {
+							ims.close();
+						}
 						
 						getActivityTitleForAnalytics();
 					}
@@ -406,6 +412,10 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
 					if (src != "")
 					{
 						Uri imageUri = saveImage(position, wallpaperEnabled);
+						if (imageUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File imageFile = new File(imageUri.getPath());
 			            final String imageFilePath = imageFile.getAbsolutePath();
 
@@ -433,6 +443,8 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
 			                	imageUri = null;
 			                }
 			            }
+			            if (imageCursor != null)
+			            	imageCursor.close();
 			            if(imageUri != null) {
 			            	Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 			            	intent.setDataAndType(imageUri, "image/*");
@@ -458,7 +470,12 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
 			                				{
 			                					wallpaperPending = true;
 			                					InputStream ims = getResources().getAssets().open(src);
-			                					WallpaperManager.getInstance(this).setStream(ims);
+			                					try {
+			                						WallpaperManager.getInstance(this).setStream(ims);
+			                					}
+			                					finally {
+			                						ims.close();
+			                					}
 			                					
 			                					getActivityTitleForAnalytics();
 			                				}

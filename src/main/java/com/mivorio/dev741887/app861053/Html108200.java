@@ -568,6 +568,7 @@ public class Html108200 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState( Bundle bundle ) {
+		super.onSaveInstanceState( bundle );
 		// Saves WebView history into the bundle that onCreate restores when no navigation page is
 		// given.
 		webView.saveState(bundle);
