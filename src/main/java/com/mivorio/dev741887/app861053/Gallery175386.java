@@ -72,7 +72,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
   private int columnCount = 0;
   private int layoutType = 1;
 
-  private Uri exportPhotoToGallery(final int imageIndex, boolean useSourceFilenameForTargetName) {
+  private Uri exportPhotoToGallery(final int imageIndex, boolean isWallpaper) {
     final String sourceFileName = photoAssetPath(imageIndex);
     if (sourceFileName != "") {
       final Uri sourceUri = Uri.parse(sourceFileName);
@@ -84,7 +84,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
         // The extension keeps its dot: "photo.jpg" gives ".jpg".
         String dstFileExtension = sourceFileNameReal.substring(sourceFileNameReal.lastIndexOf("."));
 
-        if (useSourceFilenameForTargetName) {
+        if (isWallpaper) {
           if (sourceFileNameReal == null || "".equals(sourceFileNameReal)) {
             dstFileRootName = "wallpaper";
             dstFileExtension = ".jpg";
@@ -401,7 +401,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
               // Show an explanation to the user; the permission is requested
               // again once the user confirms the dialog.
-              final String logIntent = getString(R.string.file_save_permission_request);
+              final String message = getString(R.string.file_save_permission_request);
               final DialogInterface.OnClickListener listener =
                   new DialogInterface.OnClickListener() {
                     @Override
@@ -417,7 +417,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
                     }
                   };
 
-              new android.support.v7.app.AlertDialog.Builder(this).setMessage(logIntent)
+              new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
                   .setPositiveButton(android.R.string.ok, listener)
                   .setNegativeButton(android.R.string.cancel, listener)
                   .create()

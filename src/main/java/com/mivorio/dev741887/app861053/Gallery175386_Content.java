@@ -64,7 +64,7 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
     
     private boolean captionsShown = captionsDefault;
     
-    private ImageLoader provider = null;
+    private ImageLoader imageLoader = null;
     
     private Uri saveImage(int page, boolean isWallpaper) {
     	String src = getPhotoPath(page);
@@ -199,11 +199,11 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
     
 	/**
      * Copies raw byte data from one location to another.
-     * @param AFD Input stream data
+     * @param assetFd The asset to copy
      * @param copy Where to copy the file to
      * @throws IOException
      */
-    private static void copyAsset(AssetFileDescriptor AFD, File copy) throws IOException
+    private static void copyAsset(AssetFileDescriptor assetFd, File copy) throws IOException
     {
     	// Copies in 8 KB chunks. An IOException is logged and rethrown so saveImage can catch it.
     	byte[] buffer = new byte[8192];
@@ -211,7 +211,7 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
     	OutputStream out = null;
     	try 
     	{
-    		in = new BufferedInputStream(AFD.createInputStream());
+    		in = new BufferedInputStream(assetFd.createInputStream());
     		out = new BufferedOutputStream(new FileOutputStream(copy));
 
     		int read;
@@ -287,7 +287,7 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
 				{
 					// This asset path prefix must stay identical to the one in getPhotoPath.
 					// Sharing and wallpaper resolve photos through that method.
-					return PhotoViewerFragment.newInstance("Gallery175386/gallery_861053_741887_175386/" + photos[position], photoTitles[position], photoCaptions[position], captionsShown, provider);
+					return PhotoViewerFragment.newInstance("Gallery175386/gallery_861053_741887_175386/" + photos[position], photoTitles[position], photoCaptions[position], captionsShown, imageLoader);
 				}
 			}
 			return null;
@@ -550,7 +550,7 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
         else
         	captionsShown = captionsDefault;
         
-        provider = ImageLoader.with(this);
+        imageLoader = ImageLoader.with(this);
                 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because

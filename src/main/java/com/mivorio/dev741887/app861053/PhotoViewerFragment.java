@@ -18,7 +18,7 @@ public class PhotoViewerFragment extends Fragment {
   private static final String ARG_CAPTION = "caption";
   private static final String ARG_CAPTIONS_SHOWN = "captions_shown";
 
-  private ImageLoader provider;
+  private ImageLoader imageLoader;
   private boolean captionsShown;
   private boolean bigCaption;
   private TextView titleView;
@@ -26,7 +26,7 @@ public class PhotoViewerFragment extends Fragment {
 
   public static PhotoViewerFragment newInstance(final String assetPath, final String title,
                                                 final String caption, final boolean captionsShown,
-                                                final ImageLoader provider) {
+                                                final ImageLoader imageLoader) {
     final Bundle args = new Bundle();
     args.putString(ARG_ASSET_PATH, assetPath);
     args.putString(ARG_TITLE, title);
@@ -34,7 +34,7 @@ public class PhotoViewerFragment extends Fragment {
     args.putBoolean(ARG_CAPTIONS_SHOWN, captionsShown);
     final PhotoViewerFragment fragment = new PhotoViewerFragment();
     fragment.setArguments(args);
-    fragment.provider = provider;
+    fragment.imageLoader = imageLoader;
     return fragment;
   }
 
@@ -63,10 +63,10 @@ public class PhotoViewerFragment extends Fragment {
     captionView.setText(getArguments().getString(ARG_CAPTION));
     // The viewer's context menu offers wallpaper and share for the photo.
     registerForContextMenu(photo);
-    if (provider == null) {
-      provider = ImageLoader.with(getActivity());
+    if (imageLoader == null) {
+      imageLoader = ImageLoader.with(getActivity());
     }
-    provider.load(getArguments().getString(ARG_ASSET_PATH), photo);
+    imageLoader.load(getArguments().getString(ARG_ASSET_PATH), photo);
     showCaptions(captionsShown, bigCaption);
     return view;
   }
