@@ -558,9 +558,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
 
-    boolean menuInitialised = super.onCreateOptionsMenu(menu);
-
-    return menuInitialised;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override

@@ -352,8 +352,7 @@ public class Html108200 extends MivorioActivity {
 
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-			WebResourceResponse ret = super.shouldInterceptRequest(view, url);
-			return ret;
+			return super.shouldInterceptRequest(view, url);
 		}
 	}
 

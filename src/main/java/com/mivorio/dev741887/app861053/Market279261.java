@@ -40,11 +40,9 @@ public class Market279261 {
 		else
 		{
 			// Build the link
-			String question = "details?";
-			String encodedLink = "";
 			String httpLink = "http://play.google.com/store/";
 
-			if ( linkValue.startsWith( question ) )
+			if ( linkValue.startsWith( "details?" ) )
 			{
 				httpLink += "apps/";
 			}
@@ -57,9 +55,7 @@ public class Market279261 {
 				httpLink = "https://play.google.com/store/apps/";
 			}
 			// The link is appended unencoded.
-			encodedLink = linkValue;
-
-			httpLink += encodedLink;
+			httpLink += linkValue;
 			IntentHelper.openUrlWithFallback(sourceContext, "market://" + linkValue, httpLink);
 		}
 	}
