@@ -499,7 +499,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
 
     setToolbarTitle(R.string.Gallery175386_activity_title);
 
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     if (recyclerView != null) {
 
         // Configure the requested columns
@@ -551,7 +551,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
       recyclerView.setAdapter(photoAdapter);
     }
 
-    final LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
+    final LinearLayout adView = findViewById(R.id.contentAdLayout);
     AdHelper.loadBanner(this, adView, AdConfig.AdPlacement.CONTENT);
   }
 
@@ -564,7 +564,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    final LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
+    final LinearLayout adView = findViewById(R.id.contentAdLayout);
     AdHelper.loadBanner(this, adView, AdConfig.AdPlacement.CONTENT);
   }
 
@@ -697,8 +697,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
                   view.setOnCreateContextMenuListener(this);
               }
 
-              thumbnail =
-                      (ImageView) view.findViewById(R.id.thumbnail);
+              thumbnail = view.findViewById(R.id.thumbnail);
               if (thumbnail != null) {
                   // Thumbnails are square, with the side computed in onCreate.
                   thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));

@@ -405,7 +405,7 @@ public class Html108200 extends MivorioActivity {
 		// onPageFinished.
 		CookieSyncManager.createInstance( this );
 
-		webView = (WebView) findViewById( R.id.webView1 );
+		webView = findViewById( R.id.webView1 );
 
 		webView.setWebChromeClient(new HtmlChromeClient());
 

@@ -56,9 +56,9 @@ public class PhotoViewerFragment extends Fragment {
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                            final Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.photo_page, container, false);
-    final ImageView photo = (ImageView) view.findViewById(R.id.photo);
-    titleView = (TextView) view.findViewById(R.id.title);
-    captionView = (TextView) view.findViewById(R.id.caption);
+    final ImageView photo = view.findViewById(R.id.photo);
+    titleView = view.findViewById(R.id.title);
+    captionView = view.findViewById(R.id.caption);
     titleView.setText(getArguments().getString(ARG_TITLE));
     captionView.setText(getArguments().getString(ARG_CAPTION));
     // The viewer's context menu offers wallpaper and share for the photo.
