@@ -377,10 +377,10 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
   @Override
   public boolean onContextItemSelected(final MenuItem item) {
     // The item id carries the adapter position and the group id carries the action (1 wallpaper, 3
-    // share), both set in onCreateContextMenu. An id of -1 is RecyclerView.NO_POSITION and is
+    // share), both set in onCreateContextMenu. An id of RecyclerView.NO_POSITION is
     // passed to super.
     final int photoIndex = item.getItemId();
-    if (photoIndex == -1) {
+    if (photoIndex == RecyclerView.NO_POSITION) {
       return super.onContextItemSelected(item);
     }
     switch (item.getGroupId()) {

@@ -97,7 +97,7 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
 				File parentDir = null;
 				// getExternalStoragePublicDirectory exists from API 8 on. Older builds assemble
 				// the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					parentDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 						File.separator + "Momoland Wallpaper HD");
 				else

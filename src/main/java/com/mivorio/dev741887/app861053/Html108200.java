@@ -426,7 +426,7 @@ public class Html108200 extends MivorioActivity {
 			CookieManager.getInstance().setAcceptThirdPartyCookies( webView, true );
 		}
 
-		if ( Build.VERSION.SDK_INT > 7 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
