@@ -442,7 +442,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
         if (shareEnabled) {
           Intent sharingIntent = null;
           if (shareEnabled) {
-            sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("image/jpeg");
 
             String assetPath = photoAssetPath(photoIndex);

@@ -214,7 +214,7 @@ public class Html108200 extends MivorioActivity {
 					{
 						IntentHelper.openInBrowser( view.getContext(), newUriString );
 					}
-					catch ( android.content.ActivityNotFoundException ex )
+					catch ( ActivityNotFoundException ex )
 					{
 						Toast.makeText( getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT ).show();
 					}
@@ -422,7 +422,7 @@ public class Html108200 extends MivorioActivity {
 
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 		{
-			webView.getSettings().setMixedContentMode( android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE );
+			webView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE );
 			CookieManager.getInstance().setAcceptThirdPartyCookies( webView, true );
 		}
 
