@@ -73,27 +73,27 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
   private int layoutType = 1;
 
   private Uri exportPhotoToGallery(final int imageIndex, boolean isWallpaper) {
-    final String sourceFileName = photoAssetPath(imageIndex);
-    if (sourceFileName != "") {
-      final Uri sourceUri = Uri.parse(sourceFileName);
+    final String sourceAssetPath = photoAssetPath(imageIndex);
+    if (sourceAssetPath != "") {
+      final Uri sourceUri = Uri.parse(sourceAssetPath);
       if (sourceUri != null) {
-        final String sourceFileNameReal = sourceUri.getLastPathSegment();
+        final String sourceFileName = sourceUri.getLastPathSegment();
         final File dstDir;
 
-        String dstFileRootName = sourceFileNameReal;
+        String dstFileRootName = sourceFileName;
         // The extension keeps its dot: "photo.jpg" gives ".jpg".
-        String dstFileExtension = sourceFileNameReal.substring(sourceFileNameReal.lastIndexOf("."));
+        String dstFileExtension = sourceFileName.substring(sourceFileName.lastIndexOf("."));
 
         if (isWallpaper) {
-          if (sourceFileNameReal == null || "".equals(sourceFileNameReal)) {
+          if (sourceFileName == null || "".equals(sourceFileName)) {
             dstFileRootName = "wallpaper";
             dstFileExtension = ".jpg";
           } else {
-            final int dotIndex = sourceFileNameReal.lastIndexOf(".");
+            final int dotIndex = sourceFileName.lastIndexOf(".");
             dstFileRootName = "wallpaper";
-            dstFileExtension = sourceFileNameReal.substring(dotIndex);
+            dstFileExtension = sourceFileName.substring(dotIndex);
           }
-        } else if (sourceFileNameReal == null || "".equals(sourceFileNameReal)) {
+        } else if (sourceFileName == null || "".equals(sourceFileName)) {
           dstFileRootName = "image";
           dstFileExtension = ".jpg";
         }
@@ -125,7 +125,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
         }
         if (dstFile != null) {
           try {
-            copyStream(getResources().getAssets().openFd(sourceFileName), dstFile);
+            copyStream(getResources().getAssets().openFd(sourceAssetPath), dstFile);
             // The media scanner broadcast adds the copy to MediaStore, where applyWallpaper looks
             // it up by path.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri));
@@ -253,27 +253,27 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
                                 new String[]{MediaStore.Images.Media._ID},
                                 MediaStore.Images.Media.DATA + "=? ",
                                 new String[]{filePath}, null);
-                        Uri uri2 = null;
+                        Uri mediaStoreUri = null;
                         if (cursor != null && cursor.moveToFirst()) {
                             final int id = cursor.getInt
                                     (cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            uri2 = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            mediaStoreUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     String.valueOf(id));
                         } else if (file.exists()) {
 
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, filePath);
-                            uri2 = getContentResolver().insert(
+                            mediaStoreUri = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
-                        if (uri2 != null) {
+                        if (mediaStoreUri != null) {
                             // The grant flags let the app picked in the chooser read the
                             // MediaStore URI.
                             Intent i = new Intent(Intent.ACTION_ATTACH_DATA)
-                                    .setDataAndType(uri2, "image/*")
+                                    .setDataAndType(mediaStoreUri, "image/*")
                                     .putExtra("mimeType", "image/*")
                                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooserIntent =
