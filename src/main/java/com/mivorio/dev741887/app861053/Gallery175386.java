@@ -631,13 +631,13 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
        * Thumbnails come from the index_files array, while actions use photo_files with the same
        * position. Both arrays must list photos in the same order and have the same length.
        */
-      int photoFilesArrayId = R.array.Gallery175386_photo_index_files;
+      int thumbnailFilesArrayId = R.array.Gallery175386_photo_index_files;
 
       private final LayoutInflater inflater;
       private ImageCache imageCache = null;
       private int itemSize;
       Resources resources;
-      String[] photoFiles;
+      String[] thumbnailFiles;
       private PhotoClickListener clickListener;
 
       public PhotoGridAdapter(final Context context, final int width, final PhotoClickListener clickListener) {
@@ -646,21 +646,21 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
           this.imageCache = ImageCache.getInstance(context);
           resources = context.getResources();
 
-          photoFiles = resources.getStringArray(photoFilesArrayId);
+          thumbnailFiles = resources.getStringArray(thumbnailFilesArrayId);
 
           itemSize = width;
           this.clickListener = clickListener;
       }
 
       @Override
-      public final int getItemCount() { return photoFiles.length; }
+      public final int getItemCount() { return thumbnailFiles.length; }
 
       @Override
       public final void onBindViewHolder(final RecyclerView.ViewHolder photoViewHolder, final int position) {
           PhotoViewHolder holder = (PhotoViewHolder) photoViewHolder;
           if (holder != null && holder.thumbnail != null) {
 
-              final String key = "Gallery175386/gallery_861053_741887_175386/" + photoFiles[position];
+              final String key = "Gallery175386/gallery_861053_741887_175386/" + thumbnailFiles[position];
               final ImageLoadTask task = new ImageLoadTask(holder.thumbnail, key);
               // The tag marks the view as waiting for this key. It is cleared when the cache
               // returns the drawable at once.
@@ -677,7 +677,7 @@ public class Gallery175386 extends MivorioActivity implements PhotoClickListener
 
       @Override
       public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup,
-                                                                final int position) {
+                                                                final int viewType) {
           View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
           return new PhotoViewHolder(view, itemSize, clickListener);
       }

@@ -343,7 +343,7 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
     }
     
 	@Override
-	public final void onPageScrolled(int position, float arg1, int arg2) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// The page after position is refreshed too. When position is the last page, updateFragment
 		// ignores position + 1.
 		updateFragment(position, captionsShown, false);
@@ -566,12 +566,12 @@ public class Gallery175386_Content extends MivorioActivity implements ViewPager.
         
         int initialItem = -1;
         if(restorePosition) {
-        	Bundle b = this.getIntent().getExtras();
+        	Bundle extras = this.getIntent().getExtras();
 
-            if (b != null) {
+            if (extras != null) {
                 // An absent extra or -1 leaves the pager on page 0. The jump is made without
                 // animation.
-                initialItem = b.getInt("index_position", -1);
+                initialItem = extras.getInt("index_position", -1);
             }
             
             if (initialItem != -1) {
